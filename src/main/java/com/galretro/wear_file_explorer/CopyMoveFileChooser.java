@@ -21,12 +21,13 @@ import java.util.Objects;
 public class CopyMoveFileChooser extends Activity {
 
     private ListView             listFileChooser;
-    private FileArrayAdapter     adapter;
-    private File                 file;
+    private FileArrayAdapterMobile adapter;
+    // Package-private: CopyMoveFileChooserMultiple sets the item for each of its paths.
+            File                 file;
     private File                 destinationDir;
     private String               pathName;
-    private String               fName;
-    private String               fileType;
+            String               fName;
+            String               fileType;
     private int                  copy_move;
 
     @Override
@@ -146,7 +147,7 @@ public class CopyMoveFileChooser extends Activity {
         // The up entry always goes at position 0, except when the parent is the filesystem root.
         if( !Objects.equals( fileDir.getParent(), "/" ) )
             dir.add( 0, new Item( "" , "  . .", fileDir.getParent(),"directory_up", "" ) );
-        adapter = new FileArrayAdapter( CopyMoveFileChooser.this, dir );
+        adapter = new FileArrayAdapterMobile( CopyMoveFileChooser.this, dir );
 
         listFileChooser.setAdapter( adapter );
     }
@@ -154,8 +155,6 @@ public class CopyMoveFileChooser extends Activity {
 
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
-        Intent returnIntent = new Intent();
-
         // Only a RESULT_OK reply with extras is handled; any other reply leaves this chooser open.
         // A confirmed overwrite runs the operation, and a declined one reports false to the
         // caller.
@@ -163,45 +162,44 @@ public class CopyMoveFileChooser extends Activity {
             if( resultCode == Activity.RESULT_OK && data.getExtras() != null ) {
                 if( data.getExtras().getBoolean( "result" ) )
                     copy_move_file();
-                else {
-                    returnIntent.putExtra("result", false);
-                    setResult( Activity.RESULT_OK, returnIntent );
-                }
-                finish();
+                else
+                    finishItem( false );
             }
         }
         else if( requestCode == 3 ) {
             if( resultCode == Activity.RESULT_OK && data.getExtras() != null ) {
                 if( data.getExtras().getBoolean( "result" ) )
                     copy_move_file();
-                else {
-                    returnIntent.putExtra("result", false);
-                    setResult( Activity.RESULT_OK, returnIntent );
-                }
-                finish();
+                else
+                    finishItem( false );
             }
         }
     }
 
-    public void destinationPath( View view ) {
+    /**
+     * Reports the item's result and closes the chooser. CopyMoveFileChooserMultiple goes on with
+     * its next path here instead.
+     */
+    void finishItem( boolean result ) {
         Intent returnIntent = new Intent();
+        returnIntent.putExtra( "result", result );
+        setResult( Activity.RESULT_OK, returnIntent );
+        finish();
+    }
+
+    public void destinationPath( View view ) {
         // Choosing the folder the item already sits in changes nothing; the activity finishes
         // reporting true without copying or moving.
         if( Objects.equals( destinationDir.getPath(), file.getParent() ) ) {
-            if( copy_move == 2 || copy_move == 3 ) {
-                returnIntent.putExtra( "result", true );
-                setResult( Activity.RESULT_OK, returnIntent );
-                finish();
-            }
+            if( copy_move == 2 || copy_move == 3 )
+                finishItem( true );
         }
         else if( isInSubDirectory( file, destinationDir ) ) {
             if( copy_move == 2 )
                 ToastCustom.failure_message( CopyMoveFileChooser.this, "Can't move to a subfolder." );
             else if( copy_move == 3 )
                 ToastCustom.failure_message( CopyMoveFileChooser.this, "Can't copy to a subfolder." );
-            returnIntent.putExtra( "result", true );
-            setResult( Activity.RESULT_OK, returnIntent );
-            finish();
+            finishItem( true );
         }
         else {
             // An entry with the same name already in the destination needs confirmation before it
@@ -219,33 +217,23 @@ public class CopyMoveFileChooser extends Activity {
     }
 
     private void copy_move_file() {
-        Intent returnIntent = new Intent();
+        boolean result = false;
 
         if( copy_move == 2 ) {
             if( move( file, destinationDir.getPath() ) ) {
-                returnIntent.putExtra( "result", true );
-                setResult( Activity.RESULT_OK, returnIntent );
+                result = true;
                 ToastCustom.success_message( CopyMoveFileChooser.this, fileType + " moved." );
                 new delFileFolderRecursiveThread( file ).start();
-            }
-            else {
-                returnIntent.putExtra( "result", false );
-                setResult( Activity.RESULT_OK, returnIntent );
             }
         }
         else if( copy_move == 3 ) {
             if( copy( file, destinationDir.getPath() ) ) {
-                returnIntent.putExtra( "result", true );
-                setResult( Activity.RESULT_OK, returnIntent );
+                result = true;
                 ToastCustom.success_message( CopyMoveFileChooser.this, fileType + " copied." );
-            }
-            else {
-                returnIntent.putExtra( "result", false );
-                setResult( Activity.RESULT_OK, returnIntent );
             }
         }
 
-        finish();
+        finishItem( result );
     }
 
     /**

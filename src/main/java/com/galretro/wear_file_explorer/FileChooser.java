@@ -31,7 +31,7 @@ File Chooser
  */
 public class FileChooser extends Activity {
     private File currentDir;
-    private FileArrayAdapter adapter;
+    private FileArrayAdapterMobile adapter;
     private ListView listFileChooser;
     private TextView txtEmptyFolder;
     private SharedPreferences sharedPrefs;
@@ -154,15 +154,15 @@ public class FileChooser extends Activity {
             for (File ff : Objects.requireNonNull(dirs)) {
                 if (ff.isDirectory()) {
                     File[] fbuf = ff.listFiles();
-                    // Unreadable subfolders count as 0. The label reads "0 item" for zero and
-                    // "items" otherwise, e.g. "1 items", "5 items".
+                    // Unreadable subfolders count as 0. The label reads "1 item" for one and
+                    // "items" otherwise, e.g. "0 items", "5 items".
                     int buf = 0;
                     if (fbuf != null) {
                         buf = fbuf.length;
                     } else buf = 0;
 
                     String num_item = String.valueOf(buf);
-                    if (buf == 0) num_item = num_item + " item";
+                    if (buf == 1) num_item = num_item + " item";
                     else num_item = num_item + " items";
 
                     dir.add(new Item(ff.getName(), num_item, ff.getAbsolutePath(), "directory_icon", ""));
@@ -228,7 +228,7 @@ public class FileChooser extends Activity {
             rootDir = true;
         }
 
-        adapter = new FileArrayAdapter(FileChooser.this, dir);
+        adapter = new FileArrayAdapterMobile(FileChooser.this, dir);
         listFileChooser.setAdapter(adapter);
         // A list holding only the ".." row counts as empty.
         if (dir.size() <= 1) {
@@ -554,12 +554,12 @@ public class FileChooser extends Activity {
             intent.putExtra("f_image", o.getImage());
             startActivityForResult(intent, 10);
         } else if (checkedItems > 1) {
-            // Arrays are sized from the counted rows. The fill loop starts at 0, so a checked ".."
-            // row would add one more entry than that count.
+            // Arrays are sized from the counted rows, so the fill loop skips the ".." row as
+            // getCheckedItemsCount does.
             Item[] o = new Item[checkedItems];
             String[] paths = new String[checkedItems];
             int count = 0;
-            for (int i = 0; i < listFileChooser.getCount(); i++) {
+            for (int i = rootDir ? 0 : 1; i < listFileChooser.getCount(); i++) {
                 if (listFileChooser.isItemChecked(i)) {
                     //Item selected
                     o[count] = adapter.getItem(i);

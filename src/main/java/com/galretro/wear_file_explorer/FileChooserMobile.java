@@ -132,7 +132,7 @@ public class FileChooserMobile extends Activity {
                         num_items = 0;
                     }
                     String num_item = String.valueOf(num_items);
-                    if (num_items == 0)
+                    if (num_items == 1)
                         num_item = num_item + " item";
                     else
                         num_item = num_item + " items";

@@ -50,7 +50,7 @@ public class WearSettings  extends Activity {
     }
 
     public void chooseFolder(View view){
-        Intent intent = new Intent(getApplicationContext(), FolderChooser.class);
+        Intent intent = new Intent(getApplicationContext(), MobileFolderChooser.class);
         // Request code 1 must match the check in onActivityResult.
         startActivityForResult(intent, 1);
     }
