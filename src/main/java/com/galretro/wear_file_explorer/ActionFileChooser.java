@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
@@ -296,9 +297,9 @@ public class ActionFileChooser extends Activity {
     public void sendFileExecutor(File file, ExecutorService executorService, Handler handler) {
 
         executorService.execute(() -> {
-            // Atomic because the Task listeners may set them from another thread. putDataItem does
-            // not wait for the listeners, so they can run after the post below has already read
-            // error.
+            // Atomic because the Task listeners may set them from another thread. This thread waits
+            // for the put, and a failed put throws from Tasks.await, so error is set before the
+            // post below reads it.
             AtomicBoolean error = new AtomicBoolean(false);
             AtomicBoolean success = new AtomicBoolean(false);
 
@@ -316,10 +317,10 @@ public class ActionFileChooser extends Activity {
                     // Asks the Data Layer to deliver the item right away instead of batching it.
                     request.setUrgent();
 
-                    Wearable.getDataClient(getApplicationContext())
+                    Tasks.await(Wearable.getDataClient(getApplicationContext())
                             .putDataItem(request)
                             .addOnSuccessListener(dataItem -> success.set(true))
-                            .addOnFailureListener(e -> error.set(true));
+                            .addOnFailureListener(e -> error.set(true)));
                 } else {
                     error.set(true);
                 }

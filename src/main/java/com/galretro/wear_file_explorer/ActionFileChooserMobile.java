@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -197,6 +198,9 @@ public class ActionFileChooserMobile extends Activity {
                     Task<DataItem> dataItemTask = Wearable.getDataClient(getApplicationContext()).putDataItem(request);
                     dataItemTask.addOnSuccessListener((OnSuccessListener<DataItem>) dataItem -> success.set(true));
                     dataItemTask.addOnFailureListener(e -> error.set(true));
+                    // Waits for the put: a failed one throws here, so the toast below follows the
+                    // outcome.
+                    Tasks.await(dataItemTask);
                 } else {
                     error.set(true);
                 }

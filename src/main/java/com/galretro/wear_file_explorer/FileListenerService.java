@@ -26,8 +26,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /*
-Service listening for dataItems (files) sent on "/file_to_watch"
-and saving them to the destination folder
+Service listening for dataItems (files) sent on "/file_to_watch" (to the watch)
+and "/file_to_mobile" (to the phone), and saving them to the destination folder
 */
 public class FileListenerService extends WearableListenerService {
     /**
@@ -65,7 +65,8 @@ public class FileListenerService extends WearableListenerService {
         for (DataEvent event : dataEventBuffer) {
             // Deletions and items on other paths are ignored.
             if (event.getType() == DataEvent.TYPE_CHANGED) {
-                if (Objects.equals(event.getDataItem().getUri().getPath(), "/file_to_watch")) {
+                String path = event.getDataItem().getUri().getPath();
+                if (Objects.equals(path, "/file_to_watch") || Objects.equals(path, "/file_to_mobile")) {
                     DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
                     Asset fileAsset = dataMapItem.getDataMap().getAsset("fileData");
                     String fileName = dataMapItem.getDataMap().getString("fileName");

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for Google Play services' Wearable Data Layer (play-services-wearable), which only runs
+ * with Play services on a device paired with a watch. Only the members that the app calls. See
+ * DataClient for how items travel.
+ */
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * Hands each put item to the WearableListenerServices alive in this process, as Play services
+ * hands it to the paired device's, and completes the Task with the outcome. With no listener
+ * alive no device is paired, and the put fails.
+ */
+public class DataClient {
+
+    public Task<DataItem> putDataItem(PutDataRequest request) {
+        List<WearableListenerService> listeners = WearableListenerService.alive();
+        if (listeners.isEmpty()) {
+            return Tasks.forException(new IOException("No paired device."));
+        }
+        DataItem item = new DataItem(request.getPath(), request.getDataMap());
+        for (WearableListenerService listener : listeners) {
+            listener.onDataChanged(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED, item)));
+        }
+        return Tasks.forResult(item);
+    }
+
+    public Task<GetFdForAssetResponse> getFdForAsset(Asset asset) {
+        return Tasks.forResult(new GetFdForAssetResponse(asset));
+    }
+
+    public static class GetFdForAssetResponse {
+        private final Asset asset;
+
+        GetFdForAssetResponse(Asset asset) {
+            this.asset = asset;
+        }
+
+        public InputStream getInputStream() {
+            return new ByteArrayInputStream(asset.getData());
+        }
+    }
+}
