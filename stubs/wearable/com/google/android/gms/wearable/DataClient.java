@@ -6,6 +6,7 @@
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.io.ByteArrayInputStream;
@@ -15,21 +16,26 @@ import java.util.List;
 
 /**
  * Hands each put item to the WearableListenerServices alive in this process, as Play services
- * hands it to the paired device's, and completes the Task with the outcome. With no listener
- * alive no device is paired, and the put fails.
+ * hands it to the paired device's, on a thread of its own, and then completes the Task with the
+ * outcome. With no listener alive no device is paired, and the put fails.
  */
 public class DataClient {
 
     public Task<DataItem> putDataItem(PutDataRequest request) {
-        List<WearableListenerService> listeners = WearableListenerService.alive();
-        if (listeners.isEmpty()) {
-            return Tasks.forException(new IOException("No paired device."));
-        }
-        DataItem item = new DataItem(request.getPath(), request.getDataMap());
-        for (WearableListenerService listener : listeners) {
-            listener.onDataChanged(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED, item)));
-        }
-        return Tasks.forResult(item);
+        TaskCompletionSource<DataItem> outcome = new TaskCompletionSource<>();
+        new Thread(() -> {
+            List<WearableListenerService> listeners = WearableListenerService.alive();
+            if (listeners.isEmpty()) {
+                outcome.setException(new IOException("No paired device."));
+                return;
+            }
+            DataItem item = new DataItem(request.getPath(), request.getDataMap());
+            for (WearableListenerService listener : listeners) {
+                listener.onDataChanged(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED, item)));
+            }
+            outcome.setResult(item);
+        }).start();
+        return outcome.getTask();
     }
 
     public Task<GetFdForAssetResponse> getFdForAsset(Asset asset) {
