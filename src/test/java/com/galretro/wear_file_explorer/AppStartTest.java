@@ -1,15 +1,23 @@
 package com.galretro.wear_file_explorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Environment;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 public class AppStartTest extends UiTestBase {
 
@@ -42,5 +50,20 @@ public class AppStartTest extends UiTestBase {
         ListView list = phone.findViewById(R.id.listFileChooser);
         assertEquals(Arrays.asList("..", "Music", "photo.JPG"), rows(list));
         assertEquals("file_jpg", ((Item) list.getAdapter().getItem(2)).getImage());
+    }
+
+    @Test
+    public void watchAsksForMediaAccessAndClearsItsCacheOnPause() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        File cached = write(app.getCacheDir(), "thumb.tmp", "x");
+        ActivityController<FileChooser> watch = Robolectric.buildActivity(FileChooser.class).setup();
+
+        assertEquals("Please, enable: Permissions", lastToast());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(watch.get()).getNextStartedActivity().getAction());
+
+        watch.pause();
+        assertFalse(cached.exists());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -262,6 +263,7 @@ public class WatchFileManagerTest extends UiTestBase {
         assertEquals(0, list.getCheckedItemCount());
         tap(list, "dir");
         assertEquals(Arrays.asList(".."), rows(watch));
+        assertEquals(View.VISIBLE, watch.findViewById(R.id.txtEmptyFolder).getVisibility());
     }
 
     @Test
@@ -272,6 +274,14 @@ public class WatchFileManagerTest extends UiTestBase {
 
         options(watch, "Select all");
         assertFalse(list(watch).isItemChecked(0));
+        assertEquals(2, list(watch).getCheckedItemCount());
+        click(watch, "Options");
+        through(watch, (ActionFileChooserMultiple action) -> click(action, "Select all"));
+        assertEquals(2, list(watch).getCheckedItemCount());
+        tap(list(watch), "..");
+        ActionFileChooser single = select(watch, "a.txt");
+        click(single, "Select all");
+        close(single);
         assertEquals(2, list(watch).getCheckedItemCount());
 
         // A checked ".." row, as a long press on it leaves, is no item to act on.
