@@ -33,7 +33,15 @@ public class FileOpenPdf extends Activity {
         if (getIntent().getExtras() != null) {
             try {
                 File file = new File(getIntent().getExtras().getString("filePath"));
-                renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                ParcelFileDescriptor input = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                try {
+                    renderer = new PdfRenderer(input);
+                } finally {
+                    // The renderer closes the descriptor once it exists; a failed one leaves it open.
+                    if (renderer == null) {
+                        input.close();
+                    }
+                }
                 showPage(0);
             } catch (IOException | RuntimeException e) {
                 ToastCustom.failure_message(this, "Error loading the PDF.");

@@ -38,14 +38,14 @@ public class ShadowPdfRenderer {
 
     @RealObject
     private PdfRenderer realRenderer;
+    private ParcelFileDescriptor input;
     private final List<int[]> pageSizes = new ArrayList<>();
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-        String pdf;
-        try (FileInputStream in = new FileInputStream(input.getFileDescriptor())) {
-            pdf = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-        }
+        // Not closed: the descriptor stays open until the renderer is closed.
+        String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(),
+                StandardCharsets.ISO_8859_1);
         if (!pdf.startsWith("%PDF-")) {
             throw new IOException("Not a PDF document.");
         }
@@ -65,6 +65,7 @@ public class ShadowPdfRenderer {
             int[] size = mediaBox(page);
             pageSizes.add(size != null ? size : inherited);
         }
+        this.input = input;
     }
 
     private static int[] mediaBox(String body) {
@@ -94,7 +95,8 @@ public class ShadowPdfRenderer {
     }
 
     @Implementation
-    protected void close() {
+    protected void close() throws IOException {
+        input.close();
     }
 
     @Implementation
