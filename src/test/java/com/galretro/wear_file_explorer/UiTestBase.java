@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Drives the apps as a user would: starts the launcher entries, follows each started activity,
@@ -110,7 +111,7 @@ public abstract class UiTestBase {
     }
 
     /** Opens what parent started, lets act work in it, and hands its result back. */
-    protected <T extends Activity> void through(Activity parent, java.util.function.Consumer<T> act) {
+    protected <T extends Activity> void through(Activity parent, Consumer<T> act) {
         T child = open(parent);
         act.accept(child);
         close(child);

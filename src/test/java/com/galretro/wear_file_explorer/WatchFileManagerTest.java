@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,15 @@ public class WatchFileManagerTest extends UiTestBase {
         CreateFileFolder create = open(watch);
         through(create, (WearKeyboard keyboard) -> type(keyboard, name));
         close(create);
+    }
+
+    /** Takes the action's copy or move button and chooses "dest" in the destination chooser. */
+    private <T extends CopyMoveFileChooser> T intoDest(android.app.Activity action, String button) {
+        click(action, button);
+        T chooser = open(action);
+        tap(list(chooser), "dest");
+        click(chooser, "Here");
+        return chooser;
     }
 
     @Test
@@ -158,10 +168,7 @@ public class WatchFileManagerTest extends UiTestBase {
         FileChooser watch = launch(FileChooser.class);
 
         ActionFileChooser action = select(watch, "src");
-        click(action, "Move");
-        CopyMoveFileChooser chooser = open(action);
-        tap(list(chooser), "dest");
-        click(chooser, "Here");
+        CopyMoveFileChooser chooser = intoDest(action, "Move");
         close(chooser);
         close(action);
 
@@ -178,10 +185,7 @@ public class WatchFileManagerTest extends UiTestBase {
         FileChooser watch = launch(FileChooser.class);
 
         ActionFileChooserMultiple action = select(watch, "a.txt", "b.txt");
-        click(action, "Move");
-        CopyMoveFileChooserMultiple chooser = open(action);
-        tap(list(chooser), "dest");
-        click(chooser, "Here");
+        CopyMoveFileChooserMultiple chooser = intoDest(action, "Move");
         through(chooser, (ConfirmActivity confirm) -> click(confirm, "Yes"));
         close(chooser);
         close(action);
@@ -200,10 +204,7 @@ public class WatchFileManagerTest extends UiTestBase {
         FileChooser watch = launch(FileChooser.class);
 
         ActionFileChooserMultiple action = select(watch, "a.txt", "b.txt");
-        click(action, "Copy");
-        CopyMoveFileChooserMultiple chooser = open(action);
-        tap(list(chooser), "dest");
-        click(chooser, "Here");
+        CopyMoveFileChooserMultiple chooser = intoDest(action, "Copy");
         through(chooser, (ConfirmActivity confirm) -> click(confirm, "No"));
 
         File copy = new File(home, "dest/b.txt");
@@ -322,7 +323,7 @@ public class WatchFileManagerTest extends UiTestBase {
         close(folders);
 
         assertEquals(target.getPath(), ((EditText) settings.findViewById(R.id.edtDefaultFolder)).getText().toString());
-        android.content.SharedPreferences prefs = app.getSharedPreferences("myWear_File_Exp_Prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = app.getSharedPreferences("myWear_File_Exp_Prefs", Context.MODE_PRIVATE);
         assertEquals(target.getPath(), prefs.getString("default_save_folder", null));
         assertFalse(prefs.getBoolean("default_player", true));
     }
