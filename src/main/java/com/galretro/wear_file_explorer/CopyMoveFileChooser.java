@@ -22,12 +22,11 @@ public class CopyMoveFileChooser extends Activity {
 
     private ListView             listFileChooser;
     private FileArrayAdapterMobile adapter;
-    // Package-private: CopyMoveFileChooserMultiple sets the item for each of its paths.
-            File                 file;
+    private File                 file;
     private File                 destinationDir;
     private String               pathName;
-            String               fName;
-            String               fileType;
+    private String               fName;
+    private String               fileType;
     private int                  copy_move;
 
     @Override
@@ -39,14 +38,8 @@ public class CopyMoveFileChooser extends Activity {
         if( getIntent().getExtras() != null )
         {
             copy_move      = getIntent().getExtras().getInt( "copy_or_move" );
-            fName          = getIntent().getExtras().getString( "file_name" );
             String fPath   = getIntent().getExtras().getString( "file_path" );
-            file           = new File( fPath );
-            // fileType stays null when the path is neither a file nor a folder.
-            if( file.isFile() )
-                fileType   = "File";
-            else if( file.isDirectory() )
-                fileType   = "Folder";
+            setItem( new File( fPath ), getIntent().getExtras().getString( "file_name" ) );
         }
 
         // Browsing starts in the folder that holds the chosen item.
@@ -174,6 +167,20 @@ public class CopyMoveFileChooser extends Activity {
                     finishItem( false );
             }
         }
+    }
+
+    /**
+     * Sets the item to copy or move. CopyMoveFileChooserMultiple sets each of its paths here.
+     */
+    void setItem( File item, String name ) {
+        file           = item;
+        fName          = name;
+        // fileType stays null when the path is neither a file nor a folder.
+        fileType       = null;
+        if( file.isFile() )
+            fileType   = "File";
+        else if( file.isDirectory() )
+            fileType   = "Folder";
     }
 
     /**

@@ -28,9 +28,8 @@ public class CopyMoveFileChooserMultiple extends CopyMoveFileChooser {
         anyResult |= result;
         current++;
         if (current < paths.length) {
-            file = new File(paths[current]);
-            fName = file.getName();
-            fileType = file.isFile() ? "File" : file.isDirectory() ? "Folder" : null;
+            File file = new File(paths[current]);
+            setItem(file, file.getName());
             destinationPath(null);
         } else {
             super.finishItem(anyResult);
