@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.splashscreen.SplashScreen;
 
 import java.io.File;
@@ -261,8 +262,7 @@ public class FileChooser extends Activity {
             // type.
             type = mime.getMimeTypeFromExtension(o.getFileExtension());
 
-            Uri uri = Uri.fromFile(file);
-            Uri content = Uri.parse(uri.toString().replace("file:///", "content://"));
+            Uri content = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(content, type);
@@ -288,7 +288,7 @@ public class FileChooser extends Activity {
                 }
             } else {//Use existent video player
                 try {
-                    Uri videoUri = Uri.parse(Uri.fromFile(new File(o.getPath())).toString().replace("file:///", "content://"));
+                    Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(o.getPath()));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(videoUri, "video/*");
@@ -320,8 +320,9 @@ public class FileChooser extends Activity {
                 }
             } else {//Use existent audio player
                 try {
-                    Uri audioUri = Uri.parse(Uri.fromFile(new File(o.getPath())).toString().replace("file:///", "content://"));
+                    Uri audioUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(o.getPath()));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(audioUri, "audio/*");
                     startActivity(intent);
                 } catch (Exception e) {

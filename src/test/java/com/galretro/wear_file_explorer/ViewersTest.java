@@ -22,6 +22,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -34,6 +35,13 @@ public class ViewersTest extends UiTestBase {
         FileChooser watch = launch(FileChooser.class);
         tap(list(watch), name);
         return open(watch);
+    }
+
+    /** Reads the file that another app would get through the intent's content URI. */
+    private String readUri(Intent intent) throws IOException {
+        try (InputStream in = app.getContentResolver().openInputStream(intent.getData())) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -144,8 +152,8 @@ public class ViewersTest extends UiTestBase {
     }
 
     @Test
-    public void defaultPlayerOffHandsVideoToAnotherApp() {
-        write(home, "clip.mp4", "");
+    public void defaultPlayerOffHandsVideoToAnotherApp() throws IOException {
+        write(home, "clip.mp4", "frames");
         app.getSharedPreferences("myWear_File_Exp_Prefs", Context.MODE_PRIVATE).edit().putBoolean("default_player", false).commit();
         FileChooser watch = launch(FileChooser.class);
         tap(list(watch), "clip.mp4");
@@ -153,14 +161,17 @@ public class ViewersTest extends UiTestBase {
         Intent intent = shadowOf(watch).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("video/*", intent.getType());
+        assertEquals("frames", readUri(intent));
     }
 
     @Test
-    public void officeFileIsHandedOverOrToastedWhenNoAppCan() {
-        write(home, "sheet.xlsx", "");
+    public void officeFileIsHandedOverOrToastedWhenNoAppCan() throws IOException {
+        write(home, "sheet.xlsx", "cells");
         FileChooser watch = launch(FileChooser.class);
         tap(list(watch), "sheet.xlsx");
-        assertEquals(Intent.ACTION_VIEW, shadowOf(watch).getNextStartedActivity().getAction());
+        Intent intent = shadowOf(watch).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("cells", readUri(intent));
 
         shadowOf(app).checkActivities(true);
         tap(list(watch), "sheet.xlsx");
