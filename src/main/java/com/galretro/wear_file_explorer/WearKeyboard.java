@@ -81,6 +81,8 @@ public class WearKeyboard extends Activity {
                 String atual = edtText.getText().toString();
                 text = atual.substring(0, cursorPosStart) + atual.substring(cursorPosEnd);
                 edtText.setText(text);
+                // setText puts the cursor at the start, so it goes back to where the selection was.
+                edtText.setSelection(cursorPosStart);
             } else if (cursorPosStart > 0) {
                 // Editable.delete edits the field in place and returns it, so toString gives the
                 // remaining full text, not the removed part.

@@ -351,5 +351,12 @@ public class WatchFileManagerTest extends UiTestBase {
 
         keyboard.findViewById(R.id.btnApagar).performLongClick();
         assertEquals("", edit.getText().toString());
+
+        // Deleting a selection leaves the cursor where the selection was.
+        typeKeys(keyboard, "abcd");
+        edit.setSelection(1, 3);
+        keyboard.findViewById(R.id.btnApagar).performClick();
+        typeKeys(keyboard, "x");
+        assertEquals("axd", edit.getText().toString());
     }
 }
