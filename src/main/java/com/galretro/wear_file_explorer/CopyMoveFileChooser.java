@@ -28,6 +28,7 @@ public class CopyMoveFileChooser extends Activity {
     private String               fName;
     private String               fileType;
     private int                  copy_move;
+    private final List< copyFileThread > copyThreads = new ArrayList<>();
 
     @Override
     public void onCreate( Bundle savedInstanceState) {
@@ -230,7 +231,6 @@ public class CopyMoveFileChooser extends Activity {
             if( move( file, destinationDir.getPath() ) ) {
                 result = true;
                 ToastCustom.success_message( CopyMoveFileChooser.this, fileType + " moved." );
-                new delFileFolderRecursiveThread( file ).start();
             }
         }
         else if( copy_move == 3 ) {
@@ -301,7 +301,7 @@ public class CopyMoveFileChooser extends Activity {
                 else {
                     in  = Files.newInputStream(inFile.toPath());
                     out = Files.newOutputStream( Paths.get( outFile + "/" + file.getName() ) );
-                    new copyFileThread( in, out, true, inFile ).start();
+                    new copyFileThread( in, out, true, inFile, new File( outFile + "/" + file.getName() ) ).start();
                     return true;
                 }
         }
@@ -317,14 +317,15 @@ public class CopyMoveFileChooser extends Activity {
 
         try{
                 if (inFile.isDirectory()) {
+                    copyThreads.clear();
                     copyDirectory( inFile, new File( outFile + "/" + file.getName() ), false );
-                    new delFileFolderRecursiveThread( inFile ).start();
+                    new delFileFolderRecursiveThread( inFile, new ArrayList<>( copyThreads ) ).start();
                     return true;
                 }
                 else {
                     in  = Files.newInputStream(inFile.toPath());
                     out = Files.newOutputStream( Paths.get( outFile + "/" + file.getName() ) );
-                    new copyFileThread( in, out, false, inFile ).start();
+                    new copyFileThread( in, out, false, inFile, new File( outFile + "/" + file.getName() ) ).start();
                     return true;
                 }
         }
@@ -338,20 +339,25 @@ public class CopyMoveFileChooser extends Activity {
         final InputStream  in;
         final OutputStream out;
         final File         inFile;
+        final File         outFile;
               boolean      error;
         final boolean      isCopy;
 
-        copyFileThread( InputStream i, OutputStream o, boolean isC, File inF ) {
+        copyFileThread( InputStream i, OutputStream o, boolean isC, File inF, File outF ) {
             in     = i;
             out    = o;
             error  = false;
             isCopy = isC;
             inFile = inF;
+            outFile = outF;
+            // A moved folder is deleted only after its copy threads have finished.
+            copyThreads.add( this );
         }
 
         /**
          * Copies in 1024-byte chunks until read returns -1 at end of stream. For a move, the
-         * source file is deleted on the UI thread after this loop.
+         * source file is deleted on the UI thread after this loop; after an error the partial
+         * target is deleted instead, the source is kept and a toast tells of the failure.
          */
         @Override
         public void run() {
@@ -369,7 +375,11 @@ public class CopyMoveFileChooser extends Activity {
                 error = true;
             }
             CopyMoveFileChooser.this.runOnUiThread(() -> {
-                if( !isCopy )
+                if( error ) {
+                    outFile.delete();
+                    ToastCustom.failure_message( CopyMoveFileChooser.this, isCopy ? "Error copying file." : "Error moving file." );
+                }
+                else if( !isCopy )
                     inFile.delete();
             });
         }
@@ -412,15 +422,17 @@ public class CopyMoveFileChooser extends Activity {
 
             InputStream in  = Files.newInputStream(sourceLocation.toPath());
             OutputStream out = Files.newOutputStream(targetLocation.toPath());
-            new copyFileThread( in, out, isCopy, sourceLocation ).start();
+            new copyFileThread( in, out, isCopy, sourceLocation, targetLocation ).start();
         }
     }
 
     private static class delFileFolderRecursiveThread extends Thread {
         final File fileDir;
+        final List< copyFileThread > copies;
 
-        delFileFolderRecursiveThread(File fileDir ) {
+        delFileFolderRecursiveThread(File fileDir, List< copyFileThread > copies ) {
             this.fileDir = fileDir;
+            this.copies  = copies;
         }
 
         /**
@@ -435,8 +447,20 @@ public class CopyMoveFileChooser extends Activity {
             fileDir.delete();
         }
 
+        /**
+         * Waits for the copies of the folder's files and keeps the folder if any of them failed.
+         */
         @Override
         public void run() {
+            for( copyFileThread copy : copies ) {
+                try {
+                    copy.join();
+                } catch( InterruptedException e ) {
+                    return;
+                }
+                if( copy.error )
+                    return;
+            }
             deleteRecursive( fileDir );
         }
     }

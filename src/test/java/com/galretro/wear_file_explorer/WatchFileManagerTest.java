@@ -169,11 +169,12 @@ public class WatchFileManagerTest extends UiTestBase {
 
         ActionFileChooser action = select(watch, "src");
         CopyMoveFileChooser chooser = intoDest(action, "Move");
+        // The source goes once its copy has ended; the list is refilled after that.
+        File moved = new File(home, "dest/src/in.txt");
+        waitUntil(() -> moved.length() == 6 && !new File(home, "src").exists());
         close(chooser);
         close(action);
 
-        File moved = new File(home, "dest/src/in.txt");
-        waitUntil(() -> moved.length() == 6 && !new File(home, "src").exists());
         assertEquals(Arrays.asList("..", "dest"), rows(watch));
     }
 
@@ -187,10 +188,10 @@ public class WatchFileManagerTest extends UiTestBase {
         ActionFileChooserMultiple action = select(watch, "a.txt", "b.txt");
         CopyMoveFileChooserMultiple chooser = intoDest(action, "Move");
         through(chooser, (ConfirmActivity confirm) -> click(confirm, "Yes"));
+        waitUntil(() -> !new File(home, "a.txt").exists() && !new File(home, "b.txt").exists());
         close(chooser);
         close(action);
 
-        waitUntil(() -> !new File(home, "a.txt").exists() && !new File(home, "b.txt").exists());
         assertEquals("new a", read(new File(home, "dest/a.txt")));
         assertEquals("new b", read(new File(home, "dest/b.txt")));
         assertEquals(Arrays.asList("..", "dest"), rows(watch));
