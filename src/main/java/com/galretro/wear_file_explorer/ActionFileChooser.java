@@ -262,6 +262,7 @@ public class ActionFileChooser extends Activity {
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
             sendFileExecutor(file, executorService, handler);
+            executorService.shutdown();
         } else {
             ToastCustom.failure_message(this, getResources().getString(R.string.send_folder_error));
         }
@@ -277,8 +278,7 @@ public class ActionFileChooser extends Activity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
         /* Copy file contents to the byteArrayOutputStream */
-        try {
-            InputStream inputStream = Files.newInputStream(file.toPath());
+        try (InputStream inputStream = Files.newInputStream(file.toPath())) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = inputStream.read(buffer)) != -1) {

@@ -117,6 +117,7 @@ public class ActionFileChooserMobile extends Activity {
                     // on the UI thread.
                     Handler handler = new Handler(Looper.getMainLooper());
                     sendFileExecutor(file, executor, handler);
+                    executor.shutdown();
                 }
             }
         });

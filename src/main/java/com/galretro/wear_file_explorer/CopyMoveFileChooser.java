@@ -361,7 +361,7 @@ public class CopyMoveFileChooser extends Activity {
          */
         @Override
         public void run() {
-            try {
+            try( in; out ) {
                 // Copy the bits from input stream to output stream
                 byte[] buf = new byte[1024];
                 int len;

@@ -231,8 +231,8 @@ public class FileChooser extends Activity {
 
         adapter = new FileArrayAdapterMobile(FileChooser.this, dir);
         listFileChooser.setAdapter(adapter);
-        // A list holding only the ".." row counts as empty.
-        if (dir.size() <= 1) {
+        // A list holding nothing but the ".." row, where there is one, counts as empty.
+        if (dir.size() <= (rootDir ? 0 : 1)) {
             txtEmptyFolder.setVisibility(View.VISIBLE);
         }
     }

@@ -85,18 +85,22 @@ public class FileChooserMobile extends Activity {
                 if (Objects.equals(currentDir.getParent(), "/")) {
                     clearCache();
                     super.onBackPressed(); //terminate activity
+                    return;
                 }
             } catch (Exception ignored) {
                 super.onBackPressed(); //terminate activity
+                return;
             }
         } else {
             try {
                 if (currentDir.getParent() == null) {
                     clearCache();
                     super.onBackPressed(); //terminate activity
+                    return;
                 }
             } catch (Exception ignored) {
                 super.onBackPressed(); //terminate activity
+                return;
             }
         }
         // Move up one level. A null parent makes requireNonNull throw, and the catch then finishes

@@ -74,7 +74,9 @@ public class FileListenerService extends WearableListenerService {
                     // Each data item gets its own single-thread executor, so the blocking
                     // Tasks.await below runs off the callback thread and a slow asset does not
                     // hold up the rest of the buffer.
-                    receiveFileExecutor(fileName, fileAsset, Executors.newSingleThreadExecutor());
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    receiveFileExecutor(fileName, fileAsset, executor);
+                    executor.shutdown();
                 }
             }
         }
