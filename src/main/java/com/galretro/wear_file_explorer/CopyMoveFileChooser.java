@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -300,8 +299,9 @@ public class CopyMoveFileChooser extends Activity {
                 }
                 else {
                     in  = Files.newInputStream(inFile.toPath());
-                    out = Files.newOutputStream( Paths.get( outFile + "/" + file.getName() ) );
-                    new copyFileThread( in, out, true, inFile, new File( outFile + "/" + file.getName() ) ).start();
+                    File target = new File( outFile + "/" + file.getName() );
+                    out = Files.newOutputStream( target.toPath() );
+                    new copyFileThread( in, out, true, inFile, target ).start();
                     return true;
                 }
         }
@@ -324,8 +324,9 @@ public class CopyMoveFileChooser extends Activity {
                 }
                 else {
                     in  = Files.newInputStream(inFile.toPath());
-                    out = Files.newOutputStream( Paths.get( outFile + "/" + file.getName() ) );
-                    new copyFileThread( in, out, false, inFile, new File( outFile + "/" + file.getName() ) ).start();
+                    File target = new File( outFile + "/" + file.getName() );
+                    out = Files.newOutputStream( target.toPath() );
+                    new copyFileThread( in, out, false, inFile, target ).start();
                     return true;
                 }
         }

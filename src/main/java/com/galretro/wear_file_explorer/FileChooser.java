@@ -262,7 +262,7 @@ public class FileChooser extends Activity {
             // type.
             type = mime.getMimeTypeFromExtension(o.getFileExtension());
 
-            Uri content = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+            Uri content = contentUri(file);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(content, type);
@@ -288,7 +288,7 @@ public class FileChooser extends Activity {
                 }
             } else {//Use existent video player
                 try {
-                    Uri videoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(o.getPath()));
+                    Uri videoUri = contentUri(new File(o.getPath()));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(videoUri, "video/*");
@@ -320,7 +320,7 @@ public class FileChooser extends Activity {
                 }
             } else {//Use existent audio player
                 try {
-                    Uri audioUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(o.getPath()));
+                    Uri audioUri = contentUri(new File(o.getPath()));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(audioUri, "audio/*");
@@ -366,6 +366,11 @@ public class FileChooser extends Activity {
             listFileChooser.setItemChecked(i, false);
         }
         multiSelectMode = false;
+    }
+
+    /** The URI under which the manifest's FileProvider lets another app read the file. */
+    private Uri contentUri(File file) {
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
     }
 
     private void permissionRequest(){
