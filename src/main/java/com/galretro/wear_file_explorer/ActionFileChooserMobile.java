@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.Asset;
@@ -197,7 +196,7 @@ public class ActionFileChooserMobile extends Activity {
                     request.setUrgent();
 
                     Task<DataItem> dataItemTask = Wearable.getDataClient(getApplicationContext()).putDataItem(request);
-                    dataItemTask.addOnSuccessListener((OnSuccessListener<DataItem>) dataItem -> success.set(true));
+                    dataItemTask.addOnSuccessListener(dataItem -> success.set(true));
                     dataItemTask.addOnFailureListener(e -> error.set(true));
                     // Waits for the put: a failed one throws here, so the toast below follows the
                     // outcome.

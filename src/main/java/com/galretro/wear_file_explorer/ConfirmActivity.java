@@ -18,7 +18,7 @@ public class ConfirmActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm);
 
-        TextView msg = (TextView) findViewById(R.id.txtMsg);
+        TextView msg = findViewById(R.id.txtMsg);
 
         if (getIntent().getExtras() != null) {
             msg.setText(getIntent().getExtras().getString("msg"));

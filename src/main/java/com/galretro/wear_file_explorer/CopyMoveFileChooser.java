@@ -33,7 +33,7 @@ public class CopyMoveFileChooser extends Activity {
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_copy_move_file_chooser );
-        listFileChooser = ( ListView ) findViewById(R.id.listFileChooser );
+        listFileChooser = findViewById(R.id.listFileChooser );
 
         if( getIntent().getExtras() != null )
         {

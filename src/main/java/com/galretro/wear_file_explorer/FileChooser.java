@@ -59,8 +59,8 @@ public class FileChooser extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_chooser);
 
-        listFileChooser = (ListView) findViewById(R.id.listFileChooser);
-        txtEmptyFolder = (TextView) findViewById(R.id.txtEmptyFolder);
+        listFileChooser = findViewById(R.id.listFileChooser);
+        txtEmptyFolder = findViewById(R.id.txtEmptyFolder);
 
         // Permission prompts are asynchronous, so fill() below may list a folder before access is
         // granted. A grant on older versions recreates the activity and lists it again.
@@ -589,7 +589,7 @@ public class FileChooser extends Activity {
         int cntChoice = 0;
         //if not root dir
         int startPosition = 0;
-        if (!Boolean.valueOf(rootDir)) {
+        if (!rootDir) {
             startPosition = 1;
         }
 

@@ -32,19 +32,19 @@ public class WearKeyboard extends Activity {
         setContentView(R.layout.wear_keyboard);
 
         //Iniciando
-        numKeyboard = (ScrollView) findViewById(R.id.num_keyboard);
-        txtKeyboard = (HorizontalScrollView) findViewById(R.id.txt_keyboard);
-        btnNumLetter = (Button) findViewById(R.id.btnNumLetter);
-        gridKeyboard = (GridLayout) findViewById(R.id.grid_Keyboard);
-        btnCapital = (Button) findViewById(R.id.btnCapital);
+        numKeyboard = findViewById(R.id.num_keyboard);
+        txtKeyboard = findViewById(R.id.txt_keyboard);
+        btnNumLetter = findViewById(R.id.btnNumLetter);
+        gridKeyboard = findViewById(R.id.grid_Keyboard);
+        btnCapital = findViewById(R.id.btnCapital);
         isNumKeyboard = false;
         isCapital = false;
 
         // Oculta o teclado principal ao abrir a Activity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        ImageButton btn_apagar = (ImageButton) findViewById(R.id.btnApagar);
-        edtText = (EditText) findViewById(R.id.edtText);
+        ImageButton btn_apagar = findViewById(R.id.btnApagar);
+        edtText = findViewById(R.id.edtText);
 
         // The starting value comes from the "valor" extra. Without extras, text stays empty.
         if (getIntent().getExtras() != null){
