@@ -266,7 +266,7 @@ public class CopyMoveFileChooser extends Activity {
      * storage; homeWatchCopyMove does the reverse.
      */
     public void homeCopyMove( View view ) {
-        if( android.os.Build.VERSION.SDK_INT >= 33 )
+        if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU )
             pathName = getApplicationContext().getFilesDir().getPath();
         else
             pathName = Environment.getExternalStorageDirectory().getPath();
@@ -276,7 +276,7 @@ public class CopyMoveFileChooser extends Activity {
     }
 
     public void homeWatchCopyMove( View view ) {
-        if( android.os.Build.VERSION.SDK_INT >= 33 )
+        if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU )
             pathName = Environment.getExternalStorageDirectory().getPath();
         else
             pathName = getApplicationContext().getFilesDir().getPath();

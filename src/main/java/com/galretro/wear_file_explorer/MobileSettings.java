@@ -22,7 +22,7 @@ public class MobileSettings extends Activity {
         setContentView(R.layout.activity_settings);
 
         edtDefSaveFolder = findViewById(R.id.edtDefaultFolder);
-        sharedPrefs = getApplicationContext().getSharedPreferences("myWear_File_Exp_Prefs", 0);
+        sharedPrefs = getApplicationContext().getSharedPreferences("myWear_File_Exp_Prefs", MODE_PRIVATE);
         // Falls back to the primary external storage path until a folder has been chosen.
         defaultFolder = sharedPrefs.getString("default_save_folder", Environment.getExternalStorageDirectory().getPath());
         edtDefSaveFolder.setText(defaultFolder);

@@ -23,9 +23,8 @@ public class WearSettings  extends Activity {
         edtDefSaveFolder = findViewById(R.id.edtDefaultFolder);
         SwitchMaterial btnDefPlayer = findViewById(R.id.switchDefaultPlayer);
 
-        // Mode 0 is MODE_PRIVATE. Anything else reading these settings needs the same file name
-        // and keys.
-        sharedPrefs = getApplicationContext().getSharedPreferences("myWear_File_Exp_Prefs", 0);
+        // Anything else reading these settings needs the same file name and keys.
+        sharedPrefs = getApplicationContext().getSharedPreferences("myWear_File_Exp_Prefs", MODE_PRIVATE);
 
         // Used only when no folder has been saved: from Android 13 the app's private files
         // directory, before that the external storage root.
