@@ -19,7 +19,7 @@ import java.util.Objects;
 public class ActionFileChooserMultiple extends Activity {
     private static final int MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 0;
     private String[] pathMulti;
-    private java.io.File[] fileMulti;
+    private File[] fileMulti;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class ActionFileChooserMultiple extends Activity {
         }
 
         // Has one slot per path. The slots are filled only when deleteMultiple runs.
-        fileMulti = new java.io.File[pathMulti.length];
+        fileMulti = new File[pathMulti.length];
     }
 
     public void deleteFileMultiple(View v) {
@@ -122,7 +122,7 @@ public class ActionFileChooserMultiple extends Activity {
     private boolean deleteMultiple(String[] pathMulti) {
         boolean result = true;
         for (int i = 0; i < pathMulti.length; i++) {
-            fileMulti[i] = new java.io.File(pathMulti[i]);
+            fileMulti[i] = new File(pathMulti[i]);
             try {
                 if (fileMulti[i].isFile()) {
                     result = fileMulti[i].delete();
@@ -145,12 +145,12 @@ public class ActionFileChooserMultiple extends Activity {
      * Children are deleted first because File.delete only removes empty directories. A child's
      * failure shows up only as the parent's delete returning false.
      */
-    private boolean deleteRecursive(java.io.File fileOrDirectory) {
+    private boolean deleteRecursive(File fileOrDirectory) {
         /*
         Deletes recursively (if file is folder)
          */
         if (fileOrDirectory.isDirectory())
-            for (java.io.File child : Objects.requireNonNull(fileOrDirectory.listFiles()))
+            for (File child : Objects.requireNonNull(fileOrDirectory.listFiles()))
                 deleteRecursive(child);
 
         return fileOrDirectory.delete();
