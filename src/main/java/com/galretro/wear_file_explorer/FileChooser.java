@@ -46,7 +46,7 @@ public class FileChooser extends Activity {
      * Opens this app's system settings page so the user can grant access there. It is posted with
      * a delay so the toast appears first.
      */
-    private final Runnable mUpdateTimeTask = () -> {
+    private final Runnable mOpenAppSettingsTask = () -> {
         Intent intentSetting = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intentSetting.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
         startActivity(intentSetting);
@@ -388,7 +388,7 @@ public class FileChooser extends Activity {
                         "Please, enable: Permissions", 4000);
                 // If any of the three media permissions is missing, the user is sent to settings
                 // 2000 ms after the toast.
-                mHandler.postDelayed(mUpdateTimeTask, 2000);
+                mHandler.postDelayed(mOpenAppSettingsTask, 2000);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//Android 11 and above.
             //Ask All_FILES permission
@@ -396,7 +396,7 @@ public class FileChooser extends Activity {
                 ToastCustom.message(FileChooser.this,
                         "Please, enable: Permissions > Files and media > Allow all the time",
                         4000);
-                mHandler.postDelayed(mUpdateTimeTask, 2000);
+                mHandler.postDelayed(mOpenAppSettingsTask, 2000);
             }
         } else {//Request normal read/write permission
             permissionReadWriteRequest();

@@ -395,13 +395,13 @@ public class FileChooserMobile extends Activity {
         try {
             String directory = null;
             // Root of the second external storage: the path up to and including its second slash
-            String isPhysical = ContextCompat.getExternalFilesDirs(context, null)[1].toString();
-            int indexOfSlash = isPhysical.indexOf("/");
-            int indexOfSlashFromSlash = isPhysical.indexOf("/", indexOfSlash+1);
-            int indexOfSlashFromSlashPlus = isPhysical.indexOf("/", indexOfSlashFromSlash+1);
+            String externalFilesDir = ContextCompat.getExternalFilesDirs(context, null)[1].toString();
+            int indexOfSlash = externalFilesDir.indexOf("/");
+            int indexOfSlashFromSlash = externalFilesDir.indexOf("/", indexOfSlash+1);
+            int indexOfSlashFromSlashPlus = externalFilesDir.indexOf("/", indexOfSlashFromSlash+1);
             // Example: for "/storage/XXXX-XXXX/Android/data/..." the slashes sit at 0, 8 and 18,
             // so substring(0, 19) gives "/storage/XXXX-XXXX/".
-            directory = isPhysical.substring(indexOfSlash, indexOfSlashFromSlashPlus + 1);
+            directory = externalFilesDir.substring(indexOfSlash, indexOfSlashFromSlashPlus + 1);
             if(!Objects.equals(directory, "")) {
                 return directory;
             } else {

@@ -31,14 +31,14 @@ public class MobileSettings extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent extras) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 // The chooser's cancel button returns an Intent without extras, so the saved
                 // folder is kept.
-                if (extras.getExtras() != null) {
+                if (data.getExtras() != null) {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putString("default_save_folder", extras.getExtras().getString("result_folder"));
+                    editor.putString("default_save_folder", data.getExtras().getString("result_folder"));
                     editor.apply();
                     defaultFolder = sharedPrefs.getString("default_save_folder", "");
                     edtDefSaveFolder.setText(defaultFolder);
